@@ -15,6 +15,7 @@ class GameCoordinatorTest {
         coordinator.setState(GameCoordinator.State.IDLE);
         coordinator.actionPuzzle(3 * 40 + 10, 2 * 40 + 5, 40);
         assertTrue(coordinator.getVisible()[2][3]);
+        // Clicks beyond the last column or row are ignored, not thrown.
         coordinator.actionPuzzle(4 * 40 + 10, 5, 40);
         coordinator.actionPuzzle(5, 3 * 40 + 5, 40);
     }

@@ -86,13 +86,13 @@ class GameTest {
         }
     }
 
+    /** R, L, U and D press the arrow keys; any other character presses its own key (space). */
     private static void walk(String moves) throws Exception {
-        for (char c : moves.toCharArray()) {
-            press("RLUD".indexOf(c) < 0 ? c : new int[]{KeyEvent.VK_RIGHT, KeyEvent.VK_LEFT, KeyEvent.VK_UP, KeyEvent.VK_DOWN}["RLUD".indexOf(c)]);
-        }
+        int[] arrows = {KeyEvent.VK_RIGHT, KeyEvent.VK_LEFT, KeyEvent.VK_UP, KeyEvent.VK_DOWN};
+        for (char c : moves.toCharArray()) press("RLUD".indexOf(c) < 0 ? c : arrows["RLUD".indexOf(c)]);
     }
 
-    /** A click at a point of the frame; canvas points are shifted by the insets first. */
+    /** A click at a point of the frame, as the menu reads it. */
     private static void click(int x, int y) throws Exception {
         onEdt(() -> {
             MouseEvent e = new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
@@ -101,6 +101,7 @@ class GameTest {
         });
     }
 
+    /** A click at a point of the canvas, shifted by the frame's insets. */
     private static void clickCanvas(int x, int y) throws Exception {
         click(x + insets.left, y + insets.top);
     }
@@ -352,7 +353,7 @@ class GameTest {
         assertEquals(11, get("numberLvl"));
         walk("DRRRRRRRRRR  ");
         assertEquals(State.FINAL, get("state"));
-        assertEquals(0x1E5AA0, pixel(render(), 400, 300) , "final picture");
+        assertEquals(0x1E5AA0, pixel(render(), 400, 300), "final picture");
         press(KeyEvent.VK_ESCAPE);
         assertEquals(State.MENU, get("state"));
     }
