@@ -25,6 +25,7 @@ public class BrowserMap {
 			h = sc.nextInt();
 			rooms.add (new Rectangle (x, y, w, h));
 		}
+		sc.close();
 		
 	}
 	

@@ -28,6 +28,7 @@ public class Generator {
 		int y1 = sc.nextInt();
 		int x2 = sc.nextInt();
 		int y2 = sc.nextInt();
+		sc.close();
 		
 		return new Level (level, new Point (x1, y1), new Point (x2, y2));
 	}

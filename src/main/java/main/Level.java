@@ -60,10 +60,10 @@ public class Level {
 	}
 	
 	/**
-	 * Moves only onto a '.' cell; otherwise nothing changes.
+	 * Moves only onto a '.' cell, and only when there is a hero; otherwise nothing changes.
 	 */
 	public void goToPoint(Point point) {
-		if (level [point.y][point.x] == '.') {
+		if (hero != null && level [point.y][point.x] == '.') {
 			level[point.y][point.x] = '@';
 			level[hero.y][hero.x] = '.';
 			hero.x = point.x;

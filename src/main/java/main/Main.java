@@ -18,8 +18,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.concurrent.ExecutionException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -677,47 +679,47 @@ public class Main {
      */
     public static void loadGame() throws IOException {
         newGame();
-        images = new BufferedImage[]{ImageIO.read(Main.class.getResourceAsStream("res/Hero.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Wall.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Item.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Key.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Code.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Flash.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/ChipGreen.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/ChipRed.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/ChipBlue.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/CalcSuper.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Battery.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Bit.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Energy.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/One.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Shebang.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Zero.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Slot.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Bot.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Agent.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Woman.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Man.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Goth.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Wall2.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Wall3.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Door.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Puzzle.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/CodeBlue.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Map.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Here.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/Box.png"))
+        images = new BufferedImage[]{ImageIO.read(Main.class.getResource("res/Hero.png")),
+                ImageIO.read(Main.class.getResource("res/Wall.png")),
+                ImageIO.read(Main.class.getResource("res/Item.png")),
+                ImageIO.read(Main.class.getResource("res/Key.png")),
+                ImageIO.read(Main.class.getResource("res/Code.png")),
+                ImageIO.read(Main.class.getResource("res/Flash.png")),
+                ImageIO.read(Main.class.getResource("res/ChipGreen.png")),
+                ImageIO.read(Main.class.getResource("res/ChipRed.png")),
+                ImageIO.read(Main.class.getResource("res/ChipBlue.png")),
+                ImageIO.read(Main.class.getResource("res/CalcSuper.png")),
+                ImageIO.read(Main.class.getResource("res/Battery.png")),
+                ImageIO.read(Main.class.getResource("res/Bit.png")),
+                ImageIO.read(Main.class.getResource("res/Energy.png")),
+                ImageIO.read(Main.class.getResource("res/One.png")),
+                ImageIO.read(Main.class.getResource("res/Shebang.png")),
+                ImageIO.read(Main.class.getResource("res/Zero.png")),
+                ImageIO.read(Main.class.getResource("res/Slot.png")),
+                ImageIO.read(Main.class.getResource("res/Bot.png")),
+                ImageIO.read(Main.class.getResource("res/Agent.png")),
+                ImageIO.read(Main.class.getResource("res/Woman.png")),
+                ImageIO.read(Main.class.getResource("res/Man.png")),
+                ImageIO.read(Main.class.getResource("res/Goth.png")),
+                ImageIO.read(Main.class.getResource("res/Wall2.png")),
+                ImageIO.read(Main.class.getResource("res/Wall3.png")),
+                ImageIO.read(Main.class.getResource("res/Door.png")),
+                ImageIO.read(Main.class.getResource("res/Puzzle.png")),
+                ImageIO.read(Main.class.getResource("res/CodeBlue.png")),
+                ImageIO.read(Main.class.getResource("res/Map.png")),
+                ImageIO.read(Main.class.getResource("res/Here.png")),
+                ImageIO.read(Main.class.getResource("res/Box.png"))
         };
 
-        separatorImage = ImageIO.read(Main.class.getResourceAsStream("res/Separator.png"));
-        dialogImage = ImageIO.read(Main.class.getResourceAsStream("res/Dialog.png"));
+        separatorImage = ImageIO.read(Main.class.getResource("res/Separator.png"));
+        dialogImage = ImageIO.read(Main.class.getResource("res/Dialog.png"));
         originInventory = new Point(35, 140);
         originPuzzle = new Point(35, 140);
         originLevel = new Point(1, 100);
         browserMap = new BrowserMap(Main.class.getResourceAsStream("map/map.txt"));
-        logoImage = ImageIO.read(Main.class.getResourceAsStream("res/contest3_300x.png"));
-        nextDialogImage = ImageIO.read(Main.class.getResourceAsStream("res/NextDialog.png"));
-        theEndImage = ImageIO.read(Main.class.getResourceAsStream("res/TheEnd.jpg"));
+        logoImage = ImageIO.read(Main.class.getResource("res/contest3_300x.png"));
+        nextDialogImage = ImageIO.read(Main.class.getResource("res/NextDialog.png"));
+        theEndImage = ImageIO.read(Main.class.getResource("res/TheEnd.jpg"));
     }
 
     public static void init() throws IOException, FontFormatException {
@@ -733,18 +735,24 @@ public class Main {
         // The chief images and the font are loaded before the worker starts, because the LOADING
         // screen paints them while loadGame runs.
         chiefImage = new BufferedImage[]{
-                ImageIO.read(Main.class.getResourceAsStream("res/Chief.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/ChiefWait.png")),
-                ImageIO.read(Main.class.getResourceAsStream("res/ChiefSign.png"))
+                ImageIO.read(Main.class.getResource("res/Chief.png")),
+                ImageIO.read(Main.class.getResource("res/ChiefWait.png")),
+                ImageIO.read(Main.class.getResource("res/ChiefSign.png"))
         };
 
         // Two separate streams are opened because each createFont call reads its stream. One font
         // is scaled to 42pt for drawing, and the other is registered with the environment.
-        customFont = Font.createFont(Font.TRUETYPE_FONT, Main.class.getResourceAsStream("font/8944.otf")).deriveFont(42f);
+        try (InputStream fontStream = Main.class.getResourceAsStream("font/8944.otf")) {
+            customFont = Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont(42f);
+        }
 
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-        ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, Main.class.getResourceAsStream("font/8944.otf")));
+        try (InputStream fontStream = Main.class.getResourceAsStream("font/8944.otf")) {
+            ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, fontStream));
+        }
 
+        dialogs = new LinkedList<>();
+        stuff = new LinkedList<Inventory.Item>();
         swingWorker = new SwingWorker<Void, Void>() {
             @Override
             protected Void doInBackground() throws Exception {
@@ -756,13 +764,17 @@ public class Main {
             protected void done() {
                 super.done();
                 // done() runs on the event dispatch thread. Until then state stays LOADING, so
-                // paint uses only the resources loaded in init.
+                // paint uses only the resources loaded in init. If loadGame threw, get() rethrows
+                // it here and state stays LOADING.
+                try {
+                    get();
+                } catch (InterruptedException | ExecutionException e) {
+                    throw new IllegalStateException(e);
+                }
                 state = State.MENU;
             }
         };
         swingWorker.execute();
-        dialogs = new LinkedList<>();
-        stuff = new LinkedList<Inventory.Item>();
     }
 
     private static void checkGameover() {
@@ -834,6 +846,9 @@ public class Main {
         // Fires once. When the demo time runs out the puzzle returns to IDLE and accepts clicks
         // again.
         demoTimer = new Timer(5000, e -> {
+            if (puzzle == null) {
+                return;
+            }
             puzzle.setState(GameCoordinator.State.IDLE);
             frame.repaint();
         });
