@@ -110,7 +110,7 @@ public class GameCoordinator {
 		if (state == State.DEMO) return;
 		// The column limit comes from row 0, so every row must have the same width, as
 		// generatePuzzle produces.
-		if (row < puzzle.getMatrix().length && 
+		if (xmouse >= 0 && ymouse >= 0 && row < puzzle.getMatrix().length && 
 				col < puzzle.getMatrix() [0].length) {
 			puzzle.show (row, col);
 		}

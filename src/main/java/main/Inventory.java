@@ -56,7 +56,7 @@ public class Inventory {
 		int row = ymouse / sizeItem;
 		int col = xmouse / sizeItem;
 		System.out.println (row + ", " + col);
-		if (row < rows && col < cols) {
+		if (xmouse >= 0 && ymouse >= 0 && row < rows && col < cols) {
 			if (row * cols + col < items.size()) {
 				Item i = items.get (row * cols + col);
 				items.remove (row * cols + col);

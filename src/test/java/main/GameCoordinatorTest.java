@@ -15,9 +15,13 @@ class GameCoordinatorTest {
         coordinator.setState(GameCoordinator.State.IDLE);
         coordinator.actionPuzzle(3 * 40 + 10, 2 * 40 + 5, 40);
         assertTrue(coordinator.getVisible()[2][3]);
-        // Clicks beyond the last column or row are ignored, not thrown.
+        // Clicks beyond the last column or row, or above or left of the grid, are ignored, not
+        // thrown.
         coordinator.actionPuzzle(4 * 40 + 10, 5, 40);
         coordinator.actionPuzzle(5, 3 * 40 + 5, 40);
+        coordinator.actionPuzzle(5, -45, 40);
+        coordinator.actionPuzzle(-5, 5, 40);
+        assertFalse(coordinator.getVisible()[0][0], "left of the grid");
     }
 
     @Test

@@ -18,6 +18,7 @@ class InventoryTest {
         assertEquals(Inventory.Item.FLASH, inventory.getItems()[0][1]);
         assertEquals(Inventory.Item.NONE, inventory.actionItem(35 + 5, 35 + 5, 35), "empty slot");
         assertEquals(Inventory.Item.NONE, inventory.actionItem(3 * 35 + 5, 5, 35), "beyond the columns");
+        assertEquals(Inventory.Item.NONE, inventory.actionItem(-36, 35 + 5, 35), "left of the grid");
         assertEquals(3, inventory.getItems()[0].length);
     }
 
