@@ -9,7 +9,7 @@ public class Level {
 	private UnitType collision = UnitType.NONE;
 	private Point startPoint, endPoint;
 	
-	private int lastUnit = 46;
+	private int lastUnit = '.';
 	private UnitType last = UnitType.NONE;
 	private Point lastUnitPosition = new Point ();
 	
