@@ -125,140 +125,118 @@ public class GameCoordinator {
 		switch (numberLevelMap) {
 		case 0:
 			if (unitType == Level.UnitType.CHIEF) {
-				Puzzle p = null; 
 				// Generator arguments are rows, columns and value count: 3 by 4 with 3 values
 				// gives 12 cells, with each of the values 0 to 2 appearing four times.
-				p = new Puzzle (Generator.generatePuzzle (3, 4, 3));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (3, 4, 3));
 				return new GameCoordinator (p, 30, 0, 0, 2, 5, new Point (11, 4), 11);
 			}
 			if (unitType == Level.UnitType.MAN) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (6, 6, 3));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (6, 6, 3));
 				// Time grows with hero level: level 1 gives 60 seconds, level 3 gives 70.
 				return new GameCoordinator (p, 60 + (heroLevel - 1) * 5, 2, 5, 1024, 5, null, 0);
 			}
 			break;
 		case 1:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (3, 4, 3));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (3, 4, 3));
 				return new GameCoordinator (p, 30, 1, 2, 2, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (3, 4, 3));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (3, 4, 3));
 				// Level 1 gives 10 seconds, level 3 gives 40.
 				return new GameCoordinator (p, 10 + 15 * (heroLevel - 1), 2, 5, 10, 5, null, 0);
 			}
 			break;
 		case 2:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 2));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 2));
 				return new GameCoordinator (p, 35, 2, 3, 3, 5, null, 0);
 			}
 			break;
 		case 3:
 			if (unitType == Level.UnitType.GOTH) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (2, 2, 2));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (2, 2, 2));
 				// With 2 by 2 cells and 2 values, each value appears exactly twice.
 				return new GameCoordinator (p, 5, 0, 0, 0, 1, new Point (5, 5), 6);
 			}
 			
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 2));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 2));
 				return new GameCoordinator (p, 35, 2, 3, 3, 5, null, 0);
 			}
 			
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 10 + 15 * (heroLevel - 1), 2, 5, 10, 5, null, 0);
 			}
 			break;
 		case 4:
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				// Level 1 gives 18 seconds, level 4 gives 30.
 				return new GameCoordinator (p, 18 + 4 * (heroLevel - 1), 3, 5, 25, 5, null, 0);
 			}
 			break;
 		case 5:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 40, 4, 8, 10, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
 				return new GameCoordinator (p, 20 + (heroLevel - 1) * 5, 5, 15, 25, 5, null, 0);
 			}
 			break;
 		case 6:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 40, 4, 8, 15, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
 				return new GameCoordinator (p, 25 + (heroLevel - 1) * 5, 5, 15, 50, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.GOTH) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (5, 4, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (5, 4, 5));
 				return new GameCoordinator (p, 70, 2, 2, 100, 5, null, 0);
 			}
 			break;
 		case 7:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 45, 4, 5, 50, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
 				return new GameCoordinator (p, 25 + (heroLevel - 1) * 5, 5, 15, 75, 5, null, 0);
 			}
 			break;
 		case 8:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 45, 4, 5, 70, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
 				return new GameCoordinator (p, 25 + (heroLevel - 1) * 5, 5, 15, 100, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.MAN) {
-				Puzzle p = null; 
 				// 25 cells over 10 values: 0 to 4 appear three times, 5 to 9 twice.
-				p = new Puzzle (Generator.generatePuzzle (5, 5, 10));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (5, 5, 10));
 				return new GameCoordinator (p, 15, 0, 0, 0, 5, new Point (16, 2), 0);
 			}
 			break;
 		case 9:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 45, 4, 5, 70, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
 				return new GameCoordinator (p, 25 + (heroLevel - 1) * 5, 5, 15, 100, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.WOMAN) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (5, 5, 2));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (5, 5, 2));
 				// 25 cells over 2 values: thirteen zeros and twelve ones.
 				return new GameCoordinator (p, 40 + (heroLevel - 1) * 5, 0, 5, 512, 5, null, 0);
 			}
@@ -266,25 +244,21 @@ public class GameCoordinator {
 			break;
 		case 10:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 45, 4, 5, 250, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
 				return new GameCoordinator (p, 25 + (heroLevel - 1) * 5, 5, 15, 400, 5, null, 0);
 			}
 			break;
 		case 11:
 			if (unitType == Level.UnitType.BOT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 4, 4));
 				return new GameCoordinator (p, 45, 4, 5, 700, 5, null, 0);
 			}
 			if (unitType == Level.UnitType.AGENT) {
-				Puzzle p = null; 
-				p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
+				Puzzle p = new Puzzle (Generator.generatePuzzle (4, 5, 5));
 				return new GameCoordinator (p, 25 + (heroLevel - 1) * 5, 5, 15, 1000, 5, null, 0);
 			}
 			break;
