@@ -97,8 +97,7 @@ public class Main {
         @Override
         protected void paintComponent(final Graphics g) {
             super.paintComponent(g);
-            Graphics2D graphics2D = (Graphics2D) g;
-            draw(graphics2D);
+            draw((Graphics2D) g);
         }
     }
 
@@ -194,10 +193,10 @@ public class Main {
         g.setColor(new Color(cursorCcolor.getRed(), cursorCcolor.getGreen(), cursorCcolor.getBlue(), 150));
         // mousePosition is in frame coordinates, so the insets are subtracted to draw the
         // crosshair and readout in canvas space.
-        g.drawLine(0, (int) mousePosition.getY() - insets.top, FRAME_WIDTH, (int) mousePosition.getY() - insets.top);
-        g.drawLine((int) mousePosition.getX() - insets.left, 0, (int) mousePosition.getX() - insets.left, FRAME_HEIGHT);
-        g.drawString(Integer.toString((int) mousePosition.getY() - insets.top), FRAME_WIDTH - 23, (int) mousePosition.getY() - insets.top - 2);
-        g.drawString(Integer.toString((int) mousePosition.getX() - insets.left), (int) mousePosition.getX() - insets.left + 2, FRAME_HEIGHT - 5);
+        g.drawLine(0, mousePosition.y - insets.top, FRAME_WIDTH, mousePosition.y - insets.top);
+        g.drawLine(mousePosition.x - insets.left, 0, mousePosition.x - insets.left, FRAME_HEIGHT);
+        g.drawString(Integer.toString(mousePosition.y - insets.top), FRAME_WIDTH - 23, mousePosition.y - insets.top - 2);
+        g.drawString(Integer.toString(mousePosition.x - insets.left), mousePosition.x - insets.left + 2, FRAME_HEIGHT - 5);
 
         g.setColor(Color.WHITE);
         g.setFont(customFont);
@@ -295,8 +294,8 @@ public class Main {
         g.setFont(customFont);
         g.setColor(Color.WHITE);
         g.drawString("Пазл Тайм", originPuzzle.x - 2, originPuzzle.y - 5);
-        g.drawString("Время: " + Integer.toString(remain), 600, 55);
-        g.drawString("F1 - Подсказка (" + Integer.toString(inventory.countItem(Inventory.Item.FLASH)) + ")", 20, 55);
+        g.drawString("Время: " + remain, 600, 55);
+        g.drawString("F1 - Подсказка (" + inventory.countItem(Inventory.Item.FLASH) + ")", 20, 55);
     }
 
     private static void drawInventory(final Graphics2D g) {
@@ -792,14 +791,14 @@ public class Main {
         init();
 
         canvas = new Canvas();
-        frame = new JFrame(Main.TITLE);
+        frame = new JFrame(TITLE);
         frame.setResizable(false);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setVisible(true);
         // Insets are read after setVisible, and the frame is then grown by them, so the canvas
         // area is exactly FRAME_WIDTH by FRAME_HEIGHT.
         insets = frame.getInsets();
-        frame.setSize(Main.FRAME_WIDTH + insets.left + insets.right, Main.FRAME_HEIGHT + insets.top + insets.bottom);
+        frame.setSize(FRAME_WIDTH + insets.left + insets.right, FRAME_HEIGHT + insets.top + insets.bottom);
         frame.setLocationRelativeTo(null);
         frame.add(canvas);
 
