@@ -172,8 +172,8 @@ public class Main {
     }
 
     private static void drawMap(final Graphics2D g) {
-        Color alpha = Color.BLACK;
-        g.setColor(new Color(alpha.getRed(), alpha.getGreen(), alpha.getBlue(), 200));
+        Color shade = Color.BLACK;
+        g.setColor(new Color(shade.getRed(), shade.getGreen(), shade.getBlue(), 200));
         g.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         g.drawImage(images[27], 0, 0, null);
@@ -189,8 +189,8 @@ public class Main {
             g.drawLine(0, j, FRAME_WIDTH, j);
         }
 
-        Color cursorCcolor = Color.YELLOW;
-        g.setColor(new Color(cursorCcolor.getRed(), cursorCcolor.getGreen(), cursorCcolor.getBlue(), 150));
+        Color cursorColor = Color.YELLOW;
+        g.setColor(new Color(cursorColor.getRed(), cursorColor.getGreen(), cursorColor.getBlue(), 150));
         // mousePosition is in frame coordinates, so the insets are subtracted to draw the
         // crosshair and readout in canvas space.
         g.drawLine(0, mousePosition.y - insets.top, FRAME_WIDTH, mousePosition.y - insets.top);
@@ -204,16 +204,16 @@ public class Main {
         ArrayList<Rectangle> rooms = browserMap.getRooms();
 
         for (int i = 0; i < rooms.size(); i++) {
-            Rectangle next = rooms.get(i);
+            Rectangle room = rooms.get(i);
             Color colorRoom = Color.BLACK;
             // The "here" marker's top-left corner is placed at the centre of the current room.
             // Rooms deeper than depthLvl are shaded as locked.
             if (i == numberLvl) {
-                g.drawImage(images[28], next.x + next.width / 2, next.y + next.height / 2, null);
+                g.drawImage(images[28], room.x + room.width / 2, room.y + room.height / 2, null);
             }
             if (i > depthLvl) {
                 g.setColor(new Color(colorRoom.getRed(), colorRoom.getGreen(), colorRoom.getBlue(), 150));
-                g.fill(next);
+                g.fill(room);
             }
         }
     }
@@ -273,8 +273,8 @@ public class Main {
     }
 
     private static void drawPuzzle(final Graphics2D g) {
-        Color alpha = Color.DARK_GRAY;
-        g.setColor(new Color(alpha.getRed(), alpha.getGreen(), alpha.getBlue(), 195));
+        Color shade = Color.DARK_GRAY;
+        g.setColor(new Color(shade.getRed(), shade.getGreen(), shade.getBlue(), 195));
         g.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         int[][] matrix = puzzle.getMatrix();
@@ -299,8 +299,8 @@ public class Main {
     }
 
     private static void drawInventory(final Graphics2D g) {
-        Color alpha = Color.DARK_GRAY;
-        g.setColor(new Color(alpha.getRed(), alpha.getGreen(), alpha.getBlue(), 195));
+        Color shade = Color.DARK_GRAY;
+        g.setColor(new Color(shade.getRed(), shade.getGreen(), shade.getBlue(), 195));
         g.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 
         Inventory.Item item[][] = inventory.getItems();
