@@ -86,11 +86,11 @@ public class Main {
     private static BufferedImage theEndImage;
 
     private static void saveGame() {
-        //do noothing
+        //do nothing
     }
 
     private static void resumeGame() {
-        //do noothing
+        //do nothing
     }
 
     private static class Canvas extends JPanel {
@@ -557,7 +557,7 @@ public class Main {
             levels[numberLvl].moveHero(1, 0);
         } else if (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_A) {
             levels[numberLvl].moveHero(-1, 0);
-        } else if (e.getKeyCode() == KeyEvent.VK_UP | e.getKeyCode() == KeyEvent.VK_W) {
+        } else if (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_W) {
             levels[numberLvl].moveHero(0, -1);
         } else if (e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_S) {
             levels[numberLvl].moveHero(0, 1);
