@@ -28,8 +28,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * One test a job of shared/JOBS.md, played in one running game through the listeners of the
- * window that Main.main opens. The tests run in order and go on from each other's state.
+ * One test for each thing a player does, played in one running game through the listeners of
+ * the window that Main.main opens. The tests run in order and go on from each other's state.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GameTest {

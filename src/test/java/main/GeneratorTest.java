@@ -17,7 +17,7 @@ class GeneratorTest {
         assertEquals('#', test.getLevel()[0][2]);
     }
 
-    /** The rules of shared/JOBS.md that the walking code relies on, for every shipped room. */
+    /** The room rules that the walking code relies on, for every shipped room. */
     @Test
     void shippedRoomsFitAndAreClosed() {
         for (int n = 1; n <= 12; n++) {
